@@ -110,7 +110,7 @@ public class JSONDataManager
                 Iterator i = outFields_.iterator();
                 while(i.hasNext()){
                     int fieldId_ = ((Integer) i.next()).intValue();
-                    String fieldValue_ = getField(fieldId_);
+                    String fieldValue_ = getField(fieldId_, iteration_);
                     Field fieldInstance_ = new Field(fieldId_, fieldValue_);
                     trxJson.addField(fieldInstance_);
                 }

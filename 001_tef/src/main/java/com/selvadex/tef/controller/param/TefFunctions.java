@@ -49,12 +49,17 @@ public class TefFunctions extends DynamicPropertiesProvider{
 	}
 	
 	/**
-	 * Decoded headers are cached by parameter name until refreshParameters.
+	 * Decoded headers are cached by parameter name until refreshParameters. An absent header
+	 * answers null.
 	 */
 	private synchronized String getHeader(String pLabel){
 		String answer_ = (String)getProcessedHeaderList().get(pLabel);
 		if (answer_ == null){
-			answer_ = calculateHeader(getParameter(pLabel));
+			String value_ = getParameter(pLabel);
+			if (value_ == null){
+				return null;
+			}
+			answer_ = calculateHeader(value_);
 			getProcessedHeaderList().put(pLabel, answer_);
 		}
 		return answer_;
