@@ -6,6 +6,7 @@ import com.selvadex.tef.controller.comm.AuthorizationWorkerMonitor;
 import com.selvadex.tef.controller.param.TCPIPParameters;
 import com.selvadex.tef.controller.param.VersionManager;
 import com.selvadex.tef.gui.EventGuiManager;
+import com.selvadex.tef.gui.IGUIListener;
 
 import java.io.IOException;
 
@@ -26,6 +27,13 @@ public class TefServer {
         WorkerMonitor wMonitor_ = WorkerMonitor.getInstance();
         // The listening port comes from PORT in tcpIp.ini and defaults to 80.
         AuthorizationWorkerMonitor awMonitor_ = AuthorizationWorkerMonitor.getInstance(TCPIPParameters.getInstance().getPort());
+        // closing the event GUI stops what was started here
+        EventGuiManager.addGUIListener(new IGUIListener() {
+            public void stopProcesses() {
+                wMonitor_.stopMonitor();
+                awMonitor_.stopMonitor();
+            }
+        });
         
         try {
         	// If this throws, the worker monitor is never started and no intro is shown.
