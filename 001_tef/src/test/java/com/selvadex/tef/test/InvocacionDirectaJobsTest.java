@@ -139,7 +139,7 @@ public class InvocacionDirectaJobsTest {
 	}
 
 	/** Runs InvocacionDirectaTest and answers what it prints after "Response:". */
-	static String invoke(String pRequest) {
+	public static String invoke(String pRequest) {
 		PrintStream out_ = System.out;
 		ByteArrayOutputStream printed_ = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed_, true));
