@@ -68,25 +68,24 @@ public class DummyCierreDevice {
 			return 21;
 		}
 		Map provided_ = written_.getDataProvided();
+		try {
+			dataManager_.fillDataProvided(provided_, false);
+		} catch (TefException e) {
+			throw new IOException(e.getMessage());
+		}
+		ArrayList fields_ = new ArrayList(provided_.keySet());
+		fields_.add(new Integer(48));
+		fields_.add(new Integer(49));
+		fields_.add(new Integer(85));
+		fields_.add(new Integer(86));
+		fields_.add(new Integer(91));
+		// the fields the frame carried stay; each brand sets its own answer fields over them
 		for (int i = 0; i < TOTALS.length; i++) {
-			dataManager_.clearData();
-			try {
-				dataManager_.fillDataProvided(provided_, false);
-			} catch (TefException e) {
-				throw new IOException(e.getMessage());
-			}
 			dataManager_.setField("00", 48);
 			dataManager_.setField(TOTALS[i][0], 49);
 			dataManager_.setField(TOTALS[i][1], 85);
 			dataManager_.setField(TOTALS[i][2], 86);
 			dataManager_.setField(i < TOTALS.length - 1 ? "01" : "00", 91);
-
-			ArrayList fields_ = new ArrayList(provided_.keySet());
-			fields_.add(new Integer(48));
-			fields_.add(new Integer(49));
-			fields_.add(new Integer(85));
-			fields_.add(new Integer(86));
-			fields_.add(new Integer(91));
 			answers.add(dataManager_.formatMessageToSend(dataManager_.formatFields(
 					written_.getTransportHeader(), written_.getPresentationHeader(), fields_, false)));
 		}
