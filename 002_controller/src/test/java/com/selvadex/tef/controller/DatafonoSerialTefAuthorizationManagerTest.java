@@ -33,8 +33,9 @@ import org.junit.Test;
  */
 public class DatafonoSerialTefAuthorizationManagerTest {
 
-	private static final String TEF_PORT = new File("ttyTEF").getAbsolutePath();
-	private static final String TERMINAL_PORT = new File("ttyDATAF").getAbsolutePath();
+	// Under the temporary folder: nrjavaserial's native code aborts on port paths longer than 53 characters
+	private static final String TEF_PORT = new File(System.getProperty("java.io.tmpdir"), "ttyTEF" + ProcessHandle.current().pid()).getPath();
+	private static final String TERMINAL_PORT = new File(System.getProperty("java.io.tmpdir"), "ttyDATAF" + ProcessHandle.current().pid()).getPath();
 	private static final String PURCHASE = Settings.plainRequest("01,000000010000,000000001379,000000008621,CAJA123,A102938B");
 
 	private static Process socat;
