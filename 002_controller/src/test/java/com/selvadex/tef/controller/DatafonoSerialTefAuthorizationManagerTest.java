@@ -37,6 +37,8 @@ public class DatafonoSerialTefAuthorizationManagerTest {
 	private static final String TEF_PORT = new File(System.getProperty("java.io.tmpdir"), "ttyTEF" + ProcessHandle.current().pid()).getPath();
 	private static final String TERMINAL_PORT = new File(System.getProperty("java.io.tmpdir"), "ttyDATAF" + ProcessHandle.current().pid()).getPath();
 	private static final String PURCHASE = Settings.plainRequest("01,000000010000,000000001379,000000008621,CAJA123,A102938B");
+	/** The approved answer to PURCHASE, with the values of answerFrame. */
+	private static final String PURCHASE_ANSWER = Settings.plainRequest("00,654321,000000010000,000000001379,000000008621,,,,,,00,VISA,,,,,,,,,,");
 
 	private static Process socat;
 	private static SerialDevice terminal;
@@ -85,7 +87,7 @@ public class DatafonoSerialTefAuthorizationManagerTest {
 		});
 		String answer_ = InvocacionDirectaJobsTest.invoke(PURCHASE);
 		assertEquals(new Byte((byte) 6), terminal_.get(10, TimeUnit.SECONDS));
-		assertEquals(Settings.plainRequest("00,654321,000000010000,000000001379,000000008621,,,,,,00,VISA,,,,,,,,,,"), answer_);
+		assertEquals(PURCHASE_ANSWER, answer_);
 	}
 
 	@Test
@@ -118,7 +120,7 @@ public class DatafonoSerialTefAuthorizationManagerTest {
 		String printed_ = interactive("S\n");
 		assertEquals(new Byte((byte) 6), terminal_.get(10, TimeUnit.SECONDS));
 		assertTrue(printed_, printed_.contains("PAN Response:\n" + Settings.plainRequest("00,4005580000001234   ")));
-		assertTrue(printed_, printed_.contains("TRX Response:\n" + Settings.plainRequest("00,654321,000000010000,000000001379,000000008621,,,,,,00,VISA,,,,,,,,,,")));
+		assertTrue(printed_, printed_.contains("TRX Response:\n" + PURCHASE_ANSWER));
 	}
 
 	@Test
