@@ -341,9 +341,9 @@ public class TEFTransactionManager {
 				authorizationManager.acceptsMessage();
 				isSerialDeviceWaiting_ = false;
 			}
-			// When at least one continuation message arrived, the answer type is set to "00", even
-			// if the first response was not approved.
-			if (iteration_ > 0) {
+			// When at least one continuation message arrived and the first response carried no
+			// answer code, the answer type is set to "00"; a first response that declines stays "02".
+			if (iteration_ > 0 && dataManager.getField(48).equals("")) {
 				answerType_ = "00";
 			}
 		} catch (TefException e) {

@@ -92,8 +92,13 @@ public class TEFWorker extends Thread {
 			fw_ = new FileWriter(fileInstance_);
 			pw_ = new PrintWriter(fw_);
 			pw_.println(response_);
+			// PrintWriter keeps its write errors to itself
+			if (pw_.checkError()) {
+				throw new IOException("Error writing " + fileInstance_);
+			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			// the response did not reach the output file: it goes to the error log instead
+			logger.error("ERROR_"+workerID+": "+response_, e);
 		} finally {
 			if (pw_ != null) {
 				pw_.close();

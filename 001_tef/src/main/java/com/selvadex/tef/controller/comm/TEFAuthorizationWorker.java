@@ -6,6 +6,7 @@ import com.selvadex.tef.exception.TefException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -45,10 +46,11 @@ public class TEFAuthorizationWorker implements ITefAuthorizationManager {
 	}
 	
 	/**
-	 * This only wakes a waiting receiveRequest. If no connection has arrived, that call then
-	 * throws TefException(13).
+	 * Closes the connection and wakes a waiting receiveRequest. If no connection has arrived, that
+	 * call then throws TefException(13).
 	 */
 	public void stopWorker(){
+		close();
 		synchronized(monitor){
 			monitor.notify();
 		}
@@ -92,7 +94,8 @@ public class TEFAuthorizationWorker implements ITefAuthorizationManager {
 				}
 				int lenValue_ = parseLen(lenArray_);
 				byte[] request_ = new byte[lenValue_];
-				bis.read(request_);
+				// the body may come in several segments: read until it is whole
+				new DataInputStream(bis).readFully(request_);
 				trace("RECV", lenArray_, request_);
 				return request_;
 			} catch (IOException e) {

@@ -10,12 +10,16 @@ import com.selvadex.tef.model.TefMessage;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.StringWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -60,6 +64,17 @@ public class TefServerTest {
 
 	@Test
 	public void errorAnswersAndTheWorkerGoesOn() throws Exception {
+		// the output folder can't be made: the answer goes to the error log
+		StringWriter log_ = new StringWriter();
+		Logger.getRootLogger().addAppender(new WriterAppender(new SimpleLayout(), log_));
+		Settings.set("fwatch.ini", "FILEOUT_PATH", "resource/tef.ini/out");
+		drop(PURCHASE + ",00");
+		for (int i = 0; i < 50 && !log_.toString().contains("ERROR_dataf001: 06"); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(log_.toString(), log_.toString().contains("ERROR - ERROR_dataf001: 06"));
+		Settings.set("fwatch.ini", "FILEOUT_PATH", "io/out");
+
 		drop(PURCHASE + ",00");
 		assertEquals("06", answer());
 
@@ -71,6 +86,18 @@ public class TefServerTest {
 		drop(Settings.plainRequest(PURCHASE));
 		terminalRequests();
 		terminalAnswers("51", "000000010000");
+		assertEquals("02", answer().substring(0, 2));
+
+		// the terminal declines, and another message follows
+		drop(Settings.plainRequest(PURCHASE));
+		terminalRequests();
+		Thread.sleep(300);
+		try (Socket terminal_ = call()) {
+			send(terminal_, answerFrame("51", "000000010000", "01"));
+			assertArrayEquals(new byte[]{6}, receive(terminal_));
+			send(terminal_, answerFrame("51", "000000010000", "00"));
+			assertArrayEquals(new byte[]{6}, receive(terminal_));
+		}
 		assertEquals("02", answer().substring(0, 2));
 
 		// the terminal takes the fields and never answers
@@ -104,7 +131,7 @@ public class TefServerTest {
 				assertEquals("CAJA123   ", check_.getDataProvided().get(42));
 				assertTrue(check_.getDataRequested().contains(40));
 				send(server_, new byte[]{6});
-				send(server_, answerFrame("00", "000000004321"));
+				send(server_, answerFrame("00", "000000004321", "00"));
 				assertArrayEquals(new byte[]{6}, receive(server_));
 			}
 		}
@@ -123,7 +150,7 @@ public class TefServerTest {
 		assertArrayEquals(new byte[]{6}, receive(terminal_));
 		assertEquals("0000000", new PlainDataManager().parseData(receive(terminal_)).getPresentationHeader());
 		send(terminal_, new byte[]{6});
-		send(terminal_, answerFrame("00", "000000004321"));
+		send(terminal_, answerFrame("00", "000000004321", "00"));
 		assertArrayEquals(new byte[]{6}, receive(terminal_));
 		assertEquals("000000004321", answer().split(",")[2]);
 		Settings.set("tef.ini", "STANDARD_LAST_TRX", "false");
@@ -144,7 +171,7 @@ public class TefServerTest {
 	private static void terminalAnswers(String pCode, String pAmount) throws Exception {
 		Thread.sleep(300);
 		try (Socket terminal_ = call()) {
-			send(terminal_, answerFrame(pCode, pAmount));
+			send(terminal_, answerFrame(pCode, pAmount, "00"));
 			assertArrayEquals(new byte[]{6}, receive(terminal_));
 		}
 	}
@@ -156,14 +183,14 @@ public class TefServerTest {
 				new ArrayList(Arrays.asList(40, 41, 80, 42, 53)), true));
 	}
 
-	/** The answer as DatafonoTest sends it. */
-	private static byte[] answerFrame(String pCode, String pAmount) {
+	/** The answer as DatafonoTest sends it; pContinue "01" says another message follows. */
+	private static byte[] answerFrame(String pCode, String pAmount, String pContinue) {
 		PlainDataManager frame_ = new PlainDataManager();
 		String[][] values_ = {{"1", "123456"}, {"40", pAmount}, {"41", "000000001379"}, {"80", "000000008621"},
 				{"43", "000034"}, {"44", "000012"}, {"45", "0058908"}, {"46", "120919"}, {"47", "1703"},
 				{"48", pCode}, {"49", "MASTERCARD"}, {"50", "DB"}, {"51", "00"}, {"54", "8026"},
 				{"75", "589514"}, {"76", "912"}, {"77", "010829778"}, {"78", "CCO CTRO MAYOR"}, {"79", "00"},
-				{"85", "000000000000"}, {"86", "000000000000"}};
+				{"85", "000000000000"}, {"86", "000000000000"}, {"91", pContinue}};
 		ArrayList ids_ = new ArrayList();
 		for (int i = 0; i < values_.length; i++) {
 			frame_.setField(values_[i][1], Integer.parseInt(values_[i][0]));
@@ -179,8 +206,13 @@ public class TefServerTest {
 		return terminal_;
 	}
 
+	/** Sends the length and half the body, then the rest: the server must wait for all of it. */
 	private static void send(Socket pSocket, byte[] pMessage) throws Exception {
-		pSocket.getOutputStream().write(new TEFAuthorizationWorker("test").formatMessageToSend(pMessage));
+		byte[] framed_ = new TEFAuthorizationWorker("test").formatMessageToSend(pMessage);
+		int half_ = 2 + pMessage.length / 2;
+		pSocket.getOutputStream().write(framed_, 0, half_);
+		Thread.sleep(100);
+		pSocket.getOutputStream().write(framed_, half_, framed_.length - half_);
 	}
 
 	private static byte[] receive(Socket pSocket) throws Exception {
