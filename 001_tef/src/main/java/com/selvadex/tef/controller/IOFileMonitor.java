@@ -117,8 +117,12 @@ public class IOFileMonitor
 				try
 				{
 					// stopMonitor notifies this lock so the loop ends without waiting out the
-					// interval. An interval of 0 waits until notified.
-					threadMonitor.wait(waitTime_);/**timeout {default : delay} for the thread*/
+					// interval. An interval of 0 waits until notified. running is checked under the
+					// lock, so a stop that came while the folder was being read is not missed.
+					if (running)
+					{
+						threadMonitor.wait(waitTime_);/**timeout {default : delay} for the thread*/
+					}
 				}
 				catch (InterruptedException e)
 				{

@@ -1,5 +1,6 @@
 package com.selvadex.tef.controller.events;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -11,7 +12,7 @@ public class NewFileEvent {
 	
 	/**
 	 * Building the event consumes the file: the whole content is read into memory, then deletion
-	 * is attempted and its result ignored.
+	 * is attempted and its result ignored. A file that ends before its length is not deleted.
 	 */
 	public NewFileEvent(File pNewFile) throws IOException{
 		fileName = pNewFile.getName();
@@ -29,7 +30,7 @@ public class NewFileEvent {
 			byte[] answer_ = new byte[fileSizeInt_];
 			try{
 				fis_ = new FileInputStream(pFile);
-				fis_.read(answer_);
+				new DataInputStream(fis_).readFully(answer_);
 				return answer_;
 			}finally{
 				if(fis_ != null){

@@ -59,6 +59,8 @@ public class TefFunctionFields extends DynamicPropertiesProvider{
 	}
 	
 	private ArrayList getFields(String pFunctionId){
+		// getProp() first, so a changed file clears the cache through refreshParameters
+		getProp();
 		ArrayList answer_ = (ArrayList)functionFields.get(pFunctionId);
 		
 		// A missing parameter is not cached, so it is looked up again on every call.
@@ -70,6 +72,11 @@ public class TefFunctionFields extends DynamicPropertiesProvider{
 		}
 		
 		return answer_;
+	}
+	
+	protected void refreshParameters(){
+		super.refreshParameters();
+		functionFields.clear();
 	}
 	
 	public static synchronized TefFunctionFields getInstance(){

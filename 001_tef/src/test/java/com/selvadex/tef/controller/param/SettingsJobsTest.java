@@ -11,6 +11,7 @@ import com.selvadex.tef.controller.events.NewFileListener;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +40,7 @@ public class SettingsJobsTest {
 		assertEquals("01", TefFunctions.getInstance().getFunctionByHeader("1200000"));
 		assertEquals("127.0.0.1", TCPIPParameters.getInstance().getIpDataf("dataf001"));
 		assertEquals(2, TefFields.getInstance().formatField("7", 91).length());
+		assertEquals(Arrays.asList(42, 53), TefFunctionFields.getInstance().getInputFields("00"));
 		File input_ = IOFileParameters.getInstance().getInputPath();
 
 		Settings.set("tef.ini", "DATA_MANAGER_CLASS", "com.selvadex.tef.controller.JSONDataManager");
@@ -47,6 +49,7 @@ public class SettingsJobsTest {
 		Settings.set("tcpIp.ini", "IP_DATAF_127.0.0.2", "dataf001");
 		Settings.set("tcpIp.ini", "IP_DATAF_127.0.0.1", null);
 		Settings.set("fields.ini", "FIELD_LEN_91", "3");
+		Settings.set("functionsFields.ini", "INPUT_FIELDS_00", "42");
 		Settings.set("fwatch.ini", "FILEWATCH_PATH", "io/other");
 
 		assertTrue(TefParameters.getInstance().instanceDataManager() instanceof JSONDataManager);
@@ -55,6 +58,7 @@ public class SettingsJobsTest {
 		assertNull(TefFunctions.getInstance().getFunctionByHeader("1200000"));
 		assertEquals("127.0.0.2", TCPIPParameters.getInstance().getIpDataf("dataf001"));
 		assertEquals(3, TefFields.getInstance().formatField("7", 91).length());
+		assertEquals(Arrays.asList(42), TefFunctionFields.getInstance().getInputFields("00"));
 		assertEquals(new File("io/other"), IOFileParameters.getInstance().getInputPath());
 		assertFalse(new File("io/other").equals(input_));
 	}
