@@ -8,6 +8,7 @@ import com.selvadex.tef.model.xml.TrxCollection;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -168,7 +169,8 @@ public class XMLDataManager extends PlainDataManager {
 		marshaller_.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 		ByteArrayOutputStream baos_ = new ByteArrayOutputStream();
 		marshaller_.marshal(pTrx, baos_);
-		return new String(baos_.toByteArray());
+		// JAXB writes UTF-8 unless told otherwise
+		return new String(baos_.toByteArray(), StandardCharsets.UTF_8);
 	}
 	
 	public static String marshall(TrxCollection pTrxCollection) throws JAXBException {
@@ -177,7 +179,8 @@ public class XMLDataManager extends PlainDataManager {
 		marshaller_.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 		ByteArrayOutputStream baos_ = new ByteArrayOutputStream();
 		marshaller_.marshal(pTrxCollection, baos_);
-		return new String(baos_.toByteArray());
+		// JAXB writes UTF-8 unless told otherwise
+		return new String(baos_.toByteArray(), StandardCharsets.UTF_8);
 	}
 	
 }

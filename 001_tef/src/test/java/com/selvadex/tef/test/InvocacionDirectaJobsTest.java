@@ -77,6 +77,11 @@ public class InvocacionDirectaJobsTest {
 
 		assertEquals("06", invoke("<trx function=\"01\">" + fields_ + "</trx>"));
 		assertEquals("06", invoke("<trx function=\"01\">"));
+
+		// a value out of ASCII comes back as it is, on a platform whose charset is not UTF-8 (pom)
+		XMLDataManager manager_ = new XMLDataManager();
+		manager_.setField("AV. ÑUÑOA", 78);
+		assertTrue(((String) manager_.getResponse("01")).contains(">AV. ÑUÑOA "));
 	}
 
 	@Test
