@@ -117,7 +117,8 @@ public abstract class AbstractDataManager implements IDataManager {
         while (i.hasNext()) {
           int fieldID_ = ((Integer)i.next()).intValue();
           String fieldValue_ = this.getField(fieldID_);
-          if(fieldValue_==null){
+          // getField answers "" for a field with no value
+          if(fieldValue_==null || fieldValue_.equals("")){
             fieldValue_ = "";
             if(!pEmptyFields){
               fieldValue_ = TefFields.getInstance().formatField(fieldValue_, fieldID_);

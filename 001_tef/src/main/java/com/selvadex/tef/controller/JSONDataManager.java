@@ -21,8 +21,8 @@ public class JSONDataManager
     public String initializeData(byte[] pData) throws TefException
     {
     	String idFunction_ = null;
-        // Every failure in this block, including the 14 for a missing field and the 12 for an
-        // unknown function, is caught below and rethrown as 11, so callers only ever see 11.
+        // The 14 for a missing field and the 12 for an unknown function go out as they are; any
+        // other failure in this block, such as text that is not JSON, is rethrown as 11.
         try
         {
             String content = new String(pData);
@@ -52,6 +52,10 @@ public class JSONDataManager
             {
                 throw new TefException(12);
             }
+        }
+        catch(TefException e)
+        {
+            throw e;
         }
         catch(Exception e)
         {

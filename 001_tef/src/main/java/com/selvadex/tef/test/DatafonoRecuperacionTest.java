@@ -4,6 +4,7 @@ import com.selvadex.tef.controller.PlainDataManager;
 import com.selvadex.tef.controller.comm.TEFAuthorizationWorker;
 import com.selvadex.tef.controller.param.TefFunctions;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -31,13 +32,15 @@ public class DatafonoRecuperacionTest {
 
 			System.out.println("Esperando petición de recuperación...");
 			client = serverSocket.accept();
+			// only this one connection is served
+			serverSocket.close();
 			// Each frame starts with a two-byte length, read first so the body buffer can be sized
 			// exactly.
 			byte[] lenArray = new byte[2];
-			client.getInputStream().read(lenArray);
+			new DataInputStream(client.getInputStream()).readFully(lenArray);
 			int len = parseLen(lenArray);
 			byte[] requestMsg = new byte[len];
-			client.getInputStream().read(requestMsg);
+			new DataInputStream(client.getInputStream()).readFully(requestMsg);
 
 			// Byte 6 is the ASCII ACK code; the worker wraps it like any other frame.
 			byte ack[] = worker.formatMessageToSend(new byte[]{6});
@@ -85,10 +88,10 @@ public class DatafonoRecuperacionTest {
 			client.getOutputStream().write(realDataToSend);
 			
 			lenArray = new byte[2];
-			client.getInputStream().read(lenArray);
+			new DataInputStream(client.getInputStream()).readFully(lenArray);
 			len = parseLen(lenArray);
 			byte[] responseMsg = new byte[len];
-			client.getInputStream().read(responseMsg);
+			new DataInputStream(client.getInputStream()).readFully(responseMsg);
 
 		} catch (Throwable e) {
 			e.printStackTrace();

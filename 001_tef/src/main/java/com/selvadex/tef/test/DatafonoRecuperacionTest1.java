@@ -4,6 +4,7 @@ import com.selvadex.tef.controller.PlainDataManager;
 import com.selvadex.tef.controller.comm.TEFAuthorizationWorker;
 import com.selvadex.tef.controller.param.TefFunctions;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -50,10 +51,10 @@ public class DatafonoRecuperacionTest1 {
 			byte[] lenArray = new byte[2];
 			// The server's frames arrive one after another, each with its own two-byte length, so
 			// each body is read in full before the next length.
-			client.getInputStream().read(lenArray);
+			new DataInputStream(client.getInputStream()).readFully(lenArray);
 			int len = parseLen(lenArray);
 			byte[] confirmed = new byte[len];
-			client.getInputStream().read(confirmed);
+			new DataInputStream(client.getInputStream()).readFully(confirmed);
 			System.out.println("input msg");
 			for (int i = 0; i < confirmed.length; i++) {
 				System.out.print(confirmed[i] + " ");
@@ -62,10 +63,10 @@ public class DatafonoRecuperacionTest1 {
 
 			//RECIBIMOS INFORMACION
 			lenArray = new byte[2];
-			client.getInputStream().read(lenArray);
+			new DataInputStream(client.getInputStream()).readFully(lenArray);
 			len = parseLen(lenArray);
 			byte[] rawInfo = new byte[len];
-			client.getInputStream().read(rawInfo);
+			new DataInputStream(client.getInputStream()).readFully(rawInfo);
 			System.out.println("input msg");
 			for (int i = 0; i < rawInfo.length; i++) {
 				System.out.print(rawInfo[i] + " ");
@@ -123,10 +124,10 @@ public class DatafonoRecuperacionTest1 {
 			
 			//RECIBIMOS CONFIRMACION
 			lenArray = new byte[2];
-			client.getInputStream().read(lenArray);
+			new DataInputStream(client.getInputStream()).readFully(lenArray);
 			len = parseLen(lenArray);
 			confirmed = new byte[len];
-			client.getInputStream().read(confirmed);
+			new DataInputStream(client.getInputStream()).readFully(confirmed);
 
 		} catch (Throwable e) {
 			// Every Throwable is printed rather than rethrown; the finally block closes the socket

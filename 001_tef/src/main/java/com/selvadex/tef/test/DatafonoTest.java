@@ -4,6 +4,7 @@ import com.selvadex.tef.controller.PlainDataManager;
 import com.selvadex.tef.controller.comm.TEFAuthorizationWorker;
 import com.selvadex.tef.controller.param.TefFunctions;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -64,19 +65,19 @@ public class DatafonoTest
             // Recibe la respuesta
             lenArray_ = new byte[2] ;
             // Each incoming message is a two-byte length followed by that many bytes.
-            client_.getInputStream().read(lenArray_) ;
+            new DataInputStream(client_.getInputStream()).readFully(lenArray_) ;
              
             lenValue_ = parseLen(lenArray_) ;
             request_ = new byte[lenValue_] ;
-            client_.getInputStream().read(request_) ;
+            new DataInputStream(client_.getInputStream()).readFully(request_) ;
 
             // Recibe el nuevo mensaje
             lenArray_ = new byte[2] ;
-            client_.getInputStream().read(lenArray_) ;
+            new DataInputStream(client_.getInputStream()).readFully(lenArray_) ;
              
             lenValue_ = parseLen(lenArray_) ;
             request_ = new byte[lenValue_] ;
-            client_.getInputStream().read(request_) ;
+            new DataInputStream(client_.getInputStream()).readFully(request_) ;
             
             // Responde con un ack
 	    ack_ = worker_.formatMessageToSend(new byte[]{6});
@@ -134,11 +135,11 @@ public class DatafonoTest
 
             // Recibe la respuesta
             lenArray_ = new byte[2] ;
-            client_.getInputStream().read(lenArray_) ;
+            new DataInputStream(client_.getInputStream()).readFully(lenArray_) ;
              
             lenValue_ = parseLen(lenArray_) ;
             request_ = new byte[lenValue_] ;
-            client_.getInputStream().read(request_) ;
+            new DataInputStream(client_.getInputStream()).readFully(request_) ;
         }
         catch (Throwable th)
         {

@@ -26,13 +26,14 @@ public class PlainDataManagerTest {
 				TefFunctions.getInstance().getTransportHeader(),
 				TefFunctions.getInstance().getPresentationHeader("00", 1),
 				new ArrayList(Arrays.asList(40, 42, 53)), false));
-		// BCD length: 17 header bytes and fields of 5 + 0, 5 + 10 and 5 + 10 bytes: 52
-		assertArrayEquals(new byte[]{0x02, 0x00, 0x52}, Arrays.copyOf(frame_, 3));
+		// BCD length: 17 header bytes and fields of 5 + 12, 5 + 10 and 5 + 10 bytes: 64; field 40
+		// has no value and goes out formatted, not empty
+		assertArrayEquals(new byte[]{0x02, 0x00, 0x64}, Arrays.copyOf(frame_, 3));
 
 		TefMessage parsed_ = dataManager.parseData(frame_);
 		assertEquals("6000000000", parsed_.getTransportHeader());
 		assertEquals("0100000", parsed_.getPresentationHeader());
-		assertEquals(Arrays.asList(40), parsed_.getDataRequested());
+		assertEquals("000000000000", parsed_.getDataProvided().get(40));
 		assertEquals("CAJA123   ", parsed_.getDataProvided().get(42));
 		assertEquals("A102938B  ", parsed_.getDataProvided().get(53));
 	}

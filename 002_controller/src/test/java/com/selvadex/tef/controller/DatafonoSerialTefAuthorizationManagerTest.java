@@ -184,7 +184,7 @@ public class DatafonoSerialTefAuthorizationManagerTest {
 		PlainDataManager frame_ = new PlainDataManager();
 		frame_.setField("4005580000001234", 95);
 		return frame_.formatMessageToSend(frame_.formatFields(TefFunctions.getInstance().getTransportHeader(),
-				TefFunctions.getInstance().getPresentationHeader("01", 0), new ArrayList(Arrays.asList(95, 40)), false));
+				TefFunctions.getInstance().getPresentationHeader("01", 0), new ArrayList(Arrays.asList(95, 40)), true));
 	}
 
 	private static byte[] answerFrame() {
