@@ -1,5 +1,6 @@
 package com.selvadex.tef.controller;
 
+import com.selvadex.tef.constants.ICommonConstants;
 import com.selvadex.tef.controller.param.TefFields;
 import com.selvadex.tef.controller.param.TefFunctionFields;
 import com.selvadex.tef.controller.param.TefFunctionRequestedFields;
@@ -343,7 +344,7 @@ public class TEFTransactionManager {
 			}
 			// When at least one continuation message arrived and the first response carried no
 			// answer code, the answer type is set to "00"; a first response that declines stays "02".
-			if (iteration_ > 0 && dataManager.getField(48).equals("")) {
+			if (iteration_ > 0 && dataManager.getField(ICommonConstants.ID_ANSWER_CODE).equals("")) {
 				answerType_ = "00";
 			}
 		} catch (TefException e) {
