@@ -1,5 +1,6 @@
 package com.selvadex.tef.controller;
 
+import com.selvadex.tef.constants.ICommonConstants;
 import com.selvadex.tef.controller.param.TefFunctionFields;
 import com.selvadex.tef.exception.TefException;
 import com.selvadex.tef.model.json.Field;
@@ -43,14 +44,14 @@ public class JSONDataManager
                     Field field_ = trxJson.getField(index_);
                     if(field_ == null)
                     {
-                        throw new TefException(14);
+                        throw new TefException(ICommonConstants.ERRORCODE_CAMPO_FALTANTE);
                     }
                     setField(field_.getValue(), index_);
                 }
             }
             else
             {
-                throw new TefException(12);
+                throw new TefException(ICommonConstants.ERRORCODE_FUNCION_NO_DEFINIDA);
             }
         }
         catch(TefException e)
@@ -59,7 +60,7 @@ public class JSONDataManager
         }
         catch(Exception e)
         {
-            throw(new TefException(11));
+            throw(new TefException(ICommonConstants.ERRORCODE_FORMATO_MENSAJE_NO_VALIDO));
         }
         
         return idFunction_;

@@ -1,5 +1,6 @@
 package com.selvadex.tef.controller;
 
+import com.selvadex.tef.constants.ICommonConstants;
 import com.selvadex.tef.controller.param.TefFunctionFields;
 import com.selvadex.tef.exception.TefException;
 import com.selvadex.tef.model.TefMessage;
@@ -31,7 +32,7 @@ public class PlainDataManager
     	// The checksum is checked on the whole text first, so a bad LRC fails before any field is
     	// stored.
     	if (!validateLRC(message_)){
-    		throw new TefException(11);
+    		throw new TefException(ICommonConstants.ERRORCODE_FORMATO_MENSAJE_NO_VALIDO);
     	}
     	
     	/**Process the message*/
@@ -53,7 +54,7 @@ public class PlainDataManager
             }
         }
         else{
-            throw new TefException(12);
+            throw new TefException(ICommonConstants.ERRORCODE_FUNCION_NO_DEFINIDA);
         }
         
         return idFunction_;
@@ -217,7 +218,7 @@ public class PlainDataManager
     	{
             if(pMessage[0] != 2)
             {
-                throw new TefException(11);
+                throw new TefException(ICommonConstants.ERRORCODE_FORMATO_MENSAJE_NO_VALIDO);
             }
             
             // Same coverage as formatMessageToSend: bytes 1 to length - 2, leaving out STX and the
@@ -231,7 +232,7 @@ public class PlainDataManager
             
             if(calculatedLrc_ != providedLrc_)
             {
-                throw new TefException(11);
+                throw new TefException(ICommonConstants.ERRORCODE_FORMATO_MENSAJE_NO_VALIDO);
             }
             
             //Gets the message content
@@ -250,7 +251,7 @@ public class PlainDataManager
                 //Verifies the presence of FS or ETX
                 if(offSet_ >= pMessage.length)
                 {
-                    throw new TefException(11);
+                    throw new TefException(ICommonConstants.ERRORCODE_FORMATO_MENSAJE_NO_VALIDO);
                 }
                 
                 // Each field is FS (28), a two-digit ASCII id, two length bytes and the data; ETX
@@ -266,7 +267,7 @@ public class PlainDataManager
                 else
                 {
                     //Invalid
-                    throw new TefException(11);
+                    throw new TefException(ICommonConstants.ERRORCODE_FORMATO_MENSAJE_NO_VALIDO);
                 }
                 
                 if(!endMessage_)
@@ -274,7 +275,7 @@ public class PlainDataManager
                     //Verifies the minimum length
                     if(offSet_ + 6 >= pMessage.length)
                     {
-                        throw new TefException(11);
+                        throw new TefException(ICommonConstants.ERRORCODE_FORMATO_MENSAJE_NO_VALIDO);
                     }
                     
                     //Gets the field number
@@ -286,7 +287,7 @@ public class PlainDataManager
                     }
                     catch(Throwable t)
                     {
-                        throw new TefException(11);
+                        throw new TefException(ICommonConstants.ERRORCODE_FORMATO_MENSAJE_NO_VALIDO);
                     }
                     
                     //Gets the field length
@@ -303,13 +304,13 @@ public class PlainDataManager
                     }
                     catch(Throwable t)
                     {
-                        throw new TefException(11);
+                        throw new TefException(ICommonConstants.ERRORCODE_FORMATO_MENSAJE_NO_VALIDO);
                     }
                     
                     //Verifies the message length
                     if(offSet_ + 5 + fieldLen_ >= pMessage.length)
                     {
-                        throw new TefException(11);
+                        throw new TefException(ICommonConstants.ERRORCODE_FORMATO_MENSAJE_NO_VALIDO);
                     }
                     
                     Integer fieldKey_ = new Integer(fieldId_);
@@ -339,7 +340,7 @@ public class PlainDataManager
             return answer_;
         }
         else{
-            throw new TefException(11);
+            throw new TefException(ICommonConstants.ERRORCODE_FORMATO_MENSAJE_NO_VALIDO);
         }
     }
 

@@ -74,7 +74,7 @@ public class TEFTransactionManager {
 			String presentationHeader_ = TefFunctions.getInstance().getPresentationHeader("00",0);
 			
 			if (presentationHeader_ == null) {
-				throw new TefException(12);
+				throw new TefException(ICommonConstants.ERRORCODE_FUNCION_NO_DEFINIDA);
 			}
 			// Uses the same flag as the branch below, so the message format matches the connection
 			// mode.
@@ -95,7 +95,7 @@ public class TEFTransactionManager {
 			TefMessage receivedResponse_ = dataManager.parseData(deviceResponse_);
 			function_ = TefFunctions.getInstance().getFunctionByHeader(receivedResponse_.getPresentationHeader());
 			if (function_ == null) {
-				throw new TefException(12);
+				throw new TefException(ICommonConstants.ERRORCODE_FUNCION_NO_DEFINIDA);
 			}
 			dataManager.fillDataProvided(receivedResponse_.getDataProvided(), false);
 			if (!dataManager.isApproved()) {
@@ -270,7 +270,7 @@ public class TEFTransactionManager {
 				// The request must carry the function's index-0 header. An unknown function has a
 				// null expected header and always fails here.
 				if (expectedPresentationHeader_ == null || !expectedPresentationHeader_.equals(receivedMessage_.getPresentationHeader())) {
-					throw new TefException(9); 
+					throw new TefException(ICommonConstants.ERRORCODE_FUNCION_NO_CORRESPONDE); 
 				}
 				dataManager.fillDataProvided(receivedMessage_.getDataProvided(), true);
 				// GETPAN stops here without acknowledging the terminal's request. The message is
@@ -312,7 +312,7 @@ public class TEFTransactionManager {
 			
 			
 			if (presentationHeaderToSend_ == null) {
-				throw new TefException(12);
+				throw new TefException(ICommonConstants.ERRORCODE_FUNCION_NO_DEFINIDA);
 			}
 			byte[] dataToSend_ = dataManager.formatFields(receivedMessage_.getTransportHeader(), presentationHeaderToSend_, receivedMessage_.getDataRequested(),false);
 			

@@ -1,5 +1,6 @@
 package com.selvadex.tef.controller;
 
+import com.selvadex.tef.constants.ICommonConstants;
 import com.selvadex.tef.controller.param.TefFunctionFields;
 import com.selvadex.tef.exception.TefException;
 import com.selvadex.tef.model.xml.Field;
@@ -40,16 +41,16 @@ public class XMLDataManager extends PlainDataManager {
 					index_ = ((Integer)iterator.next()).intValue();
 					field_ = trx_.getField(index_);
 					if (field_ == null) {
-						throw new TefException(14);
+						throw new TefException(ICommonConstants.ERRORCODE_CAMPO_FALTANTE);
 					}
 					setField(field_.getValue(), index_);
 				}
 				return idFunction_;
 			} else {
-				throw new TefException(12);
+				throw new TefException(ICommonConstants.ERRORCODE_FUNCION_NO_DEFINIDA);
 			}
 		} catch (JAXBException e) {
-			throw new TefException(11);
+			throw new TefException(ICommonConstants.ERRORCODE_FORMATO_MENSAJE_NO_VALIDO);
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package com.selvadex.tef.controller;
 
+import com.selvadex.tef.constants.ICommonConstants;
 import com.selvadex.tef.controller.param.SerialParameters;
 import com.selvadex.tef.exception.TefException;
 import com.lacadena.comm.SerialDevice;
@@ -57,13 +58,13 @@ public class DatafonoSerialTefAuthorizationManager implements
         catch (PortInUseException piue_) {
             // Each open failure maps to its own code: 50 when the port is in use, 51 for too many
             // listeners, 52 for an unsupported setting. Callers can tell the three apart.
-            throw new TefException(50);
+            throw new TefException(ICommonConstants.ERRORCODE_PUERTO_OCUPADO);
         }
         catch (TooManyListenersException tmle_) {
-            throw new TefException(51);
+            throw new TefException(ICommonConstants.ERRORCODE_DEMASIADOS_LISTENERS);
         }
         catch (UnsupportedCommOperationException ucoe_) {
-            throw new TefException(52);
+            throw new TefException(ICommonConstants.ERRORCODE_APERTURA_NO_SOPORTADA);
         }
 	} // open
 
@@ -92,7 +93,7 @@ public class DatafonoSerialTefAuthorizationManager implements
         catch(IOException ioe_) {
             ioe_.printStackTrace();
             // The stack trace is printed, then the read failure is reported as code 1.
-            throw new TefException(1);
+            throw new TefException(ICommonConstants.ERRORCODE_RECEIVE_ERROR);
         }
 		return answer_;
 	}
@@ -119,7 +120,7 @@ public class DatafonoSerialTefAuthorizationManager implements
         }
         // 6 = ACK
         if (confirm_ != 6) {
-			throw new TefException (2);
+			throw new TefException (ICommonConstants.ERRORCODE_SEND_ERROR);
         }
 		// The reply is read only after the ACK, using the same timeout. pInterClose is not used.
 		return receiveRequest(pTimeout);
@@ -135,7 +136,7 @@ public class DatafonoSerialTefAuthorizationManager implements
             device.sendAck();
         }
         catch (IOException ioe_) {
-            throw new TefException(2);
+            throw new TefException(ICommonConstants.ERRORCODE_SEND_ERROR);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.selvadex.tef.controller.comm;
 
+import com.selvadex.tef.constants.ICommonConstants;
 import com.selvadex.tef.controller.ITefAuthorizationManager;
 import com.selvadex.tef.controller.param.TCPIPParameters;
 import com.selvadex.tef.exception.TefException;
@@ -80,7 +81,7 @@ public class TEFAuthorizationWorker implements ITefAuthorizationManager {
 			}
 		}
 		if(client == null){
-			throw new TefException(13);
+			throw new TefException(ICommonConstants.ERRORCODE_TIMEOUT_REQUEST);
 		}else{
 			try {
 				if(pTimeout > 0){
@@ -100,7 +101,7 @@ public class TEFAuthorizationWorker implements ITefAuthorizationManager {
 				return request_;
 			} catch (IOException e) {
 				logger.error("ERROR_" + workerID, e);
-				throw new TefException(1);
+				throw new TefException(ICommonConstants.ERRORCODE_RECEIVE_ERROR);
 			}
 		}
 	}
@@ -116,7 +117,7 @@ public class TEFAuthorizationWorker implements ITefAuthorizationManager {
 			}
 		} catch (IOException e) {
 			logger.error("ERROR_" + workerID, e);
-			throw new TefException(2);
+			throw new TefException(ICommonConstants.ERRORCODE_SEND_ERROR);
 		}
 	}
 	
@@ -135,7 +136,7 @@ public class TEFAuthorizationWorker implements ITefAuthorizationManager {
 		sendFormattedData(pMessage);
 		byte[] confirm_ = receiveRequest(0);
 		if(confirm_ == null || confirm_.length == 0 || confirm_[0] != BYTE_ACK){
-			throw new TefException(2);
+			throw new TefException(ICommonConstants.ERRORCODE_SEND_ERROR);
 		}else{
 			if(pInterClose){
 				close();
@@ -278,9 +279,9 @@ public class TEFAuthorizationWorker implements ITefAuthorizationManager {
 			client = sUtil_.getSocket();
 		} catch (IOException e) {
 			if("Time out reached".equals(e.getMessage())){
-				throw new TefException(13);
+				throw new TefException(ICommonConstants.ERRORCODE_TIMEOUT_REQUEST);
 			}else{
-				throw new TefException(1);
+				throw new TefException(ICommonConstants.ERRORCODE_RECEIVE_ERROR);
 			}
 		}
 	}
