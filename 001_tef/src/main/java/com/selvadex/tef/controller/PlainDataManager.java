@@ -181,7 +181,7 @@ public class PlainDataManager
     	int arrayIndex_ = 0;
     	
     	//STX
-    	answer_[arrayIndex_++] = 0x02;
+    	answer_[arrayIndex_++] = IDataManager.BYTE_STX;
     	
     	//Length
     	for(int i = 0; i < lenArray_.length; i++)
@@ -196,7 +196,7 @@ public class PlainDataManager
     	}
     	
     	//ETX
-    	answer_[arrayIndex_++] = 3;
+    	answer_[arrayIndex_++] = IDataManager.BYTE_ETX;
     	
     	//LRC
     	int lrc_ = calculateLRC(answer_, 1, answer_.length - 1);
@@ -216,7 +216,7 @@ public class PlainDataManager
     	// minimum accepted size.
     	if(pMessage != null && pMessage.length >= 27)
     	{
-            if(pMessage[0] != 2)
+            if(pMessage[0] != IDataManager.BYTE_STX)
             {
                 throw new TefException(ICommonConstants.ERRORCODE_FORMATO_MENSAJE_NO_VALIDO);
             }
@@ -256,11 +256,11 @@ public class PlainDataManager
                 
                 // Each field is FS (28), a two-digit ASCII id, two length bytes and the data; ETX
                 // (3) ends the list.
-                if(pMessage[offSet_] == 3)
+                if(pMessage[offSet_] == IDataManager.BYTE_ETX)
                 {
                     endMessage_ = true;
                 }
-                else if(pMessage[offSet_] == 28)
+                else if(pMessage[offSet_] == IDataManager.BYTE_FIELD_SEPARATOR)
                 {
                     //Nothing
                 }
