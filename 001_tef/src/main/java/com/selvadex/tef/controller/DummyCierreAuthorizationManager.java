@@ -1,6 +1,7 @@
 package com.selvadex.tef.controller;
 
 import com.selvadex.tef.constants.ICommonConstants;
+import com.selvadex.tef.controller.comm.TEFAuthorizationWorker;
 import com.selvadex.tef.exception.TefException;
 
 import gnu.io.NoSuchPortException;
@@ -65,8 +66,7 @@ public class DummyCierreAuthorizationManager implements ITefAuthorizationManager
       e.printStackTrace();
     }
 
-    // 0x06 is the ACK confirmation
-    if(confirm_ == 0x06){
+    if(confirm_ == TEFAuthorizationWorker.BYTE_ACK){
       // The reply is read with the same timeout given for the send.
       return receiveRequest(pTimeout);
     }

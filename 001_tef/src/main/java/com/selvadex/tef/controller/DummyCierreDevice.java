@@ -1,5 +1,7 @@
 package com.selvadex.tef.controller;
 
+import com.selvadex.tef.constants.ICommonConstants;
+import com.selvadex.tef.controller.comm.TEFAuthorizationWorker;
 import com.selvadex.tef.exception.TefException;
 import com.selvadex.tef.model.TefMessage;
 
@@ -65,7 +67,7 @@ public class DummyCierreDevice {
 		try {
 			written_ = dataManager_.parseData(pFrame);
 		} catch (TefException e) {
-			return 21;
+			return TEFAuthorizationWorker.BYTE_NACK;
 		}
 		Map provided_ = written_.getDataProvided();
 		try {
@@ -74,14 +76,14 @@ public class DummyCierreDevice {
 			throw new IOException(e.getMessage());
 		}
 		ArrayList fields_ = new ArrayList(provided_.keySet());
-		fields_.add(new Integer(48));
+		fields_.add(new Integer(ICommonConstants.ID_ANSWER_CODE));
 		fields_.add(new Integer(49));
 		fields_.add(new Integer(85));
 		fields_.add(new Integer(86));
 		fields_.add(new Integer(91));
 		// the fields the frame carried stay; each brand sets its own answer fields over them
 		for (int i = 0; i < TOTALS.length; i++) {
-			dataManager_.setField("00", 48);
+			dataManager_.setField("00", ICommonConstants.ID_ANSWER_CODE);
 			dataManager_.setField(TOTALS[i][0], 49);
 			dataManager_.setField(TOTALS[i][1], 85);
 			dataManager_.setField(TOTALS[i][2], 86);
@@ -89,15 +91,15 @@ public class DummyCierreDevice {
 			answers.add(dataManager_.formatMessageToSend(dataManager_.formatFields(
 					written_.getTransportHeader(), written_.getPresentationHeader(), fields_, false)));
 		}
-		return 6;
+		return TEFAuthorizationWorker.BYTE_ACK;
 	}
 
 	public void sendAck() throws IOException {
-		trace("SEND", new byte[]{6});
+		trace("SEND", new byte[]{TEFAuthorizationWorker.BYTE_ACK});
 	}
 
 	public void sendNack() throws IOException {
-		trace("SEND", new byte[]{21});
+		trace("SEND", new byte[]{TEFAuthorizationWorker.BYTE_NACK});
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.selvadex.tef.test;
 
+import com.selvadex.tef.constants.ICommonConstants;
 import com.selvadex.tef.controller.PlainDataManager;
 import com.selvadex.tef.controller.comm.TEFAuthorizationWorker;
 import com.selvadex.tef.controller.param.TefFunctions;
@@ -43,7 +44,7 @@ public class DatafonoRecuperacionTest {
 			new DataInputStream(client.getInputStream()).readFully(requestMsg);
 
 			// Byte 6 is the ASCII ACK code; the worker wraps it like any other frame.
-			byte ack[] = worker.formatMessageToSend(new byte[]{6});
+			byte ack[] = worker.formatMessageToSend(new byte[]{TEFAuthorizationWorker.BYTE_ACK});
 			client.getOutputStream().write(ack);
 
 			dataManager.setField("123456", 1);
@@ -55,7 +56,7 @@ public class DatafonoRecuperacionTest {
 			dataManager.setField("0058908", 45);
 			dataManager.setField("120919", 46);
 			dataManager.setField("1703", 47);
-			dataManager.setField("00", 48);
+			dataManager.setField("00", ICommonConstants.ID_ANSWER_CODE);
 			dataManager.setField("MASTERCARD", 49);
 			dataManager.setField("DB", 50);
 			dataManager.setField("00", 51);

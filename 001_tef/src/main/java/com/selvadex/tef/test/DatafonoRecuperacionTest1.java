@@ -1,5 +1,6 @@
 package com.selvadex.tef.test;
 
+import com.selvadex.tef.constants.ICommonConstants;
 import com.selvadex.tef.controller.PlainDataManager;
 import com.selvadex.tef.controller.comm.TEFAuthorizationWorker;
 import com.selvadex.tef.controller.param.TefFunctions;
@@ -74,7 +75,7 @@ public class DatafonoRecuperacionTest1 {
 			System.out.println();
 			
 			//RESPONDEMOS CON ACK
-			byte ack[] = worker.formatMessageToSend(new byte[]{6});
+			byte ack[] = worker.formatMessageToSend(new byte[]{TEFAuthorizationWorker.BYTE_ACK});
 			// Byte 6 is the ASCII ACK code, wrapped by the worker like every other outgoing frame.
 			client.getOutputStream().write(ack);
 			client.getOutputStream().flush();
@@ -90,7 +91,7 @@ public class DatafonoRecuperacionTest1 {
 			dataManager.setField("0058908", 45);
 			dataManager.setField("120919", 46);
 			dataManager.setField("1703", 47);
-			dataManager.setField("00", 48);
+			dataManager.setField("00", ICommonConstants.ID_ANSWER_CODE);
 			dataManager.setField("MASTERCARD", 49);
 			dataManager.setField("DB", 50);
 			dataManager.setField("00", 51);

@@ -1,5 +1,6 @@
 package com.selvadex.tef.test;
 
+import com.selvadex.tef.constants.ICommonConstants;
 import com.selvadex.tef.controller.PlainDataManager;
 import com.selvadex.tef.controller.comm.TEFAuthorizationWorker;
 import com.selvadex.tef.controller.param.TefFunctions;
@@ -80,7 +81,7 @@ public class DatafonoTest
             new DataInputStream(client_.getInputStream()).readFully(request_) ;
             
             // Responde con un ack
-	    ack_ = worker_.formatMessageToSend(new byte[]{6});
+	    ack_ = worker_.formatMessageToSend(new byte[]{TEFAuthorizationWorker.BYTE_ACK});
             // The acknowledgement payload is the single byte 6, the ASCII ACK control character,
             // wrapped by the worker like any other message.
             client_.getOutputStream().write(ack_) ;
@@ -102,7 +103,7 @@ public class DatafonoTest
             pdm_.setField("0058908", 45) ;
             pdm_.setField("120919", 46) ;
             pdm_.setField("1703", 47) ;
-            pdm_.setField("00", 48) ;
+            pdm_.setField("00", ICommonConstants.ID_ANSWER_CODE) ;
             pdm_.setField("MASTERCARD", 49) ;
             pdm_.setField("DB", 50) ;
             pdm_.setField("00", 51) ;

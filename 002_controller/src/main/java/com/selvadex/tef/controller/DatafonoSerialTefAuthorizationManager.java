@@ -1,6 +1,7 @@
 package com.selvadex.tef.controller;
 
 import com.selvadex.tef.constants.ICommonConstants;
+import com.selvadex.tef.controller.comm.TEFAuthorizationWorker;
 import com.selvadex.tef.controller.param.SerialParameters;
 import com.selvadex.tef.exception.TefException;
 import com.lacadena.comm.SerialDevice;
@@ -118,8 +119,7 @@ public class DatafonoSerialTefAuthorizationManager implements
         catch(IOException ioe_) {
             ioe_.printStackTrace();
         }
-        // 6 = ACK
-        if (confirm_ != 6) {
+        if (confirm_ != TEFAuthorizationWorker.BYTE_ACK) {
 			throw new TefException (ICommonConstants.ERRORCODE_SEND_ERROR);
         }
 		// The reply is read only after the ACK, using the same timeout. pInterClose is not used.
