@@ -65,13 +65,13 @@ public class TEFTransactionManager {
 	public Object checkLastTransaction() {
 			
 		int trxState_ = 0;
-		String answerType_ = "00";
+		String answerType_ = ICommonConstants.ANSWER_TYPE_APPROVED;
 		String function_ = null;
 		ArrayList requestedFields_ = TefFields.getInstance().getComprobFields();
 		String transportHeader_ = TefFunctions.getInstance().getTransportHeader();
 		try {
 		
-			String presentationHeader_ = TefFunctions.getInstance().getPresentationHeader("00",0);
+			String presentationHeader_ = TefFunctions.getInstance().getPresentationHeader(ICommonConstants.CHECK_LAST_TRX_FUNCTION,0);
 			
 			if (presentationHeader_ == null) {
 				throw new TefException(ICommonConstants.ERRORCODE_FUNCION_NO_DEFINIDA);
@@ -99,7 +99,7 @@ public class TEFTransactionManager {
 			}
 			dataManager.fillDataProvided(receivedResponse_.getDataProvided(), false);
 			if (!dataManager.isApproved()) {
-				answerType_ = "02";
+				answerType_ = ICommonConstants.ANSWER_TYPE_REJECTED_ONLINE;
 			}
 			authorizationManager.acceptsMessage();
 				
@@ -110,15 +110,15 @@ public class TEFTransactionManager {
 				e1.printStackTrace();
 			}
 			if (trxState_ == 0) {
-				answerType_ = "05";
+				answerType_ = ICommonConstants.ANSWER_TYPE_REJECTED_OFFLINE;
 			} else {
-				answerType_ = "03";
+				answerType_ = ICommonConstants.ANSWER_TYPE_TIMEOUT;
 			}
 		} finally {
 			authorizationManager.close();
 			
 		}
-		dataManager.setField(answerType_, 0);
+		dataManager.setField(answerType_, ICommonConstants.ID_ANSWER_TYPE);
 		Object response_ = null;
 		// An unrecognised response header leaves function_ null, and the default response is built
 		// from the answer type alone.
@@ -176,7 +176,7 @@ public class TEFTransactionManager {
 		// state does a failure before sending call refusesMessage.
 		boolean isSerialDeviceWaiting_ = (pAction == ACTION_CONTINUE_TRX);
 		int trxState_ = 0;
-		String answerType_ = "00";
+		String answerType_ = ICommonConstants.ANSWER_TYPE_APPROVED;
 		String idFunction_ = null;
 		int iteration_ = 0;
 		String expectedPresentationHeader_ = null;
@@ -189,7 +189,7 @@ public class TEFTransactionManager {
 				
 				idFunction_ = dataManager.initializeData(pRequest);
 				//La función "00" corresponde a la consulta de la última transacción
-				if ("00".equals(idFunction_)) {
+				if (ICommonConstants.CHECK_LAST_TRX_FUNCTION.equals(idFunction_)) {
 					return checkLastTransaction();
 				}
 				// Field 91 of the request can replace the caller's action with any positive
@@ -223,7 +223,7 @@ public class TEFTransactionManager {
 				logger.info("Aborting transaction");
 				authorizationManager.refusesMessage();
 				authorizationManager.close();
-				Object response_ = "00";
+				Object response_ = ICommonConstants.ANSWER_TYPE_APPROVED;
 				info_ = "RESPONSE_"+id+": "+response_;
 				logger.info(info_);
 				EventGuiManager.addEvent(info_);
@@ -236,7 +236,7 @@ public class TEFTransactionManager {
 			// the request. Any other scheme waits for the terminal to send its request.
 			int integrationScheme_ = TefFunctions.getInstance().getIntegrationScheme(idFunction_);
 			TefMessage receivedMessage_ = null;
-			if (integrationScheme_ == 2 || pAction == ACTION_CONTINUE_TRX) {
+			if (integrationScheme_ == TefFunctions.INTEGRATION_SCHEME_STARTING_FROM_APPL_FULL_MESSAGE || pAction == ACTION_CONTINUE_TRX) {
 				//Se reutiliza el último mensaje recibido o se crea uno nuevo sin esperar
 				//una solicitud del datáfono.
 				if (pAction == ACTION_CONTINUE_TRX && lastReceivedMessage != null) {
@@ -249,7 +249,7 @@ public class TEFTransactionManager {
 					receivedMessage_.setDataRequested(requestedFieldsPerFunction_);
 				}
 			} else {
-				if (integrationScheme_ == 1) {
+				if (integrationScheme_ == TefFunctions.INTEGRATION_SCHEME_STARTING_FROM_APPL_JUST_HEADER) {
 					byte[] initialMsg = dataManager.formatFields(TefFunctions.getInstance().getTransportHeader(), expectedPresentationHeader_, new ArrayList(), false);
 					request_ = authorizationManager.sendMessage(dataManager.formatMessageToSend(initialMsg), TefParameters.getInstance().getLongTimeout(), true);
 					isSerialDeviceWaiting_ = true;
@@ -278,13 +278,13 @@ public class TEFTransactionManager {
 				// for "GETPAN", fields 0 and 95 are returned.
 				if (pAction == ACTION_GET_PAN) {
 					lastReceivedMessage = receivedMessage_;
-					ArrayList panFields_ = TefFunctionFields.getInstance().getOutputFields("GETPAN");
+					ArrayList panFields_ = TefFunctionFields.getInstance().getOutputFields(ICommonConstants.GETPAN_FUNCTION_ID);
 					if (panFields_ == null || panFields_.size() == 0) {
 						panFields_ = new ArrayList();
-						panFields_.add(new Integer(0));
+						panFields_.add(new Integer(ICommonConstants.ID_ANSWER_TYPE));
 						panFields_.add(new Integer(95));
 					}
-					dataManager.setField("00",0);
+					dataManager.setField(ICommonConstants.ANSWER_TYPE_APPROVED,ICommonConstants.ID_ANSWER_TYPE);
 					authorizationManager.close();
 					Object response_ = dataManager.getResponse(idFunction_,panFields_);
 					info_ = "RESPONSE_"+id+": "+response_;
@@ -306,7 +306,7 @@ public class TEFTransactionManager {
 			// Header index 0 is used only for scheme 2 when no fields are requested; every other
 			// case uses index 1.
 			String presentationHeaderToSend_ = TefFunctions.getInstance().getPresentationHeader(idFunction_,
-					(integrationScheme_ == 2 &&
+					(integrationScheme_ == TefFunctions.INTEGRATION_SCHEME_STARTING_FROM_APPL_FULL_MESSAGE &&
 							(receivedMessage_.getDataRequested() == null || receivedMessage_.getDataRequested().size() == 0))?0:1
 					);
 			
@@ -325,7 +325,7 @@ public class TEFTransactionManager {
 			receivedMessage_ = dataManager.parseData(deviceResponse_);
 			dataManager.fillDataProvided(receivedMessage_.getDataProvided(), false);
 			if (!dataManager.isApproved()) {
-				answerType_ = "02";
+				answerType_ = ICommonConstants.ANSWER_TYPE_REJECTED_ONLINE;
 			}
 			authorizationManager.acceptsMessage();
 			isSerialDeviceWaiting_ = false;
@@ -345,7 +345,7 @@ public class TEFTransactionManager {
 			// When at least one continuation message arrived and the first response carried no
 			// answer code, the answer type is set to "00"; a first response that declines stays "02".
 			if (iteration_ > 0 && dataManager.getField(ICommonConstants.ID_ANSWER_CODE).equals("")) {
-				answerType_ = "00";
+				answerType_ = ICommonConstants.ANSWER_TYPE_APPROVED;
 			}
 		} catch (TefException e) {
 			
@@ -366,13 +366,13 @@ public class TEFTransactionManager {
 				// Without a function id, for example on abort or when parsing the request fails,
 				// the answer is "06"; with one it is "05".
 				if (idFunction_ == null || idFunction_.trim().equals("")) {
-					answerType_ = "06";
+					answerType_ = ICommonConstants.ANSWER_TYPE_REJECTED_WRONGMSG;
 				} else {
-					answerType_ = "05";
+					answerType_ = ICommonConstants.ANSWER_TYPE_REJECTED_OFFLINE;
 				}
 				break;
 			case 1:
-				answerType_ = "03";
+				answerType_ = ICommonConstants.ANSWER_TYPE_TIMEOUT;
 				break;
 			default:
 				break;
@@ -383,7 +383,7 @@ public class TEFTransactionManager {
 			authorizationManager.close();
 		}
 		// Field 0 carries the final answer type into the response.
-		dataManager.setField(answerType_, 0);
+		dataManager.setField(answerType_, ICommonConstants.ID_ANSWER_TYPE);
 		Object response_ = null;
 		if (idFunction_ == null || idFunction_.trim().equals("")) {
 			response_ = dataManager.getDefaultResponse(answerType_);
