@@ -1,5 +1,6 @@
 package com.selvadex.tef.controller.param;
 
+import com.selvadex.tef.constants.ICommonConstants;
 import com.general.utils.DynamicPropertiesProvider;
 
 import java.io.File;
@@ -80,7 +81,7 @@ public class IOFileParameters extends DynamicPropertiesProvider{
 
 	public long getWatchInterval(){
 		// Defaults to 500 when WATCH_INTERVAL is absent.
-		return getLongParameter(PARAMNAME_WATCH_INTERVAL,500);
+		return getLongParameter(PARAMNAME_WATCH_INTERVAL,ICommonConstants.DEFAULT_WATCH_INTERVAL);
 	}
 	
 	public static synchronized IOFileParameters getInstance(){

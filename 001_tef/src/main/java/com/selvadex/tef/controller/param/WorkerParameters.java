@@ -1,5 +1,6 @@
 package com.selvadex.tef.controller.param;
 
+import com.selvadex.tef.constants.ICommonConstants;
 import com.general.utils.DynamicPropertiesProvider;
 
 /**
@@ -32,7 +33,7 @@ public class WorkerParameters extends DynamicPropertiesProvider {
 	 */
 	public long getWorkerSleepTime() {
 		// 100 is passed as the fallback value. The unit is milliseconds, per the method's doc.
-		return getLongParameter(PARAMNAME_WORKER_SLEEP_TIME, 100L);
+		return getLongParameter(PARAMNAME_WORKER_SLEEP_TIME, ICommonConstants.DEFAULT_WORKER_SLEEP_TIME);
 	}
 	
 	
