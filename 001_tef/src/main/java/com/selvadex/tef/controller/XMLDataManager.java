@@ -31,7 +31,7 @@ public class XMLDataManager extends PlainDataManager {
 		String idFunction_ = null;
 		try {
 			Trx trx_ = unmarshall(pData);
-			idFunction_ = trx_.getFunction();;
+			idFunction_ = trx_.getFunction();
 			ArrayList inputFields_ = TefFunctionFields.getInstance().getInputFields(idFunction_);
 			if (inputFields_ != null) {
 				int index_;

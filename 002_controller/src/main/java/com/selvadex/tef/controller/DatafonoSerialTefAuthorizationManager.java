@@ -112,7 +112,7 @@ public class DatafonoSerialTefAuthorizationManager implements
 			throws TefException {
         // Starts at -1 so that a write IOException, which is only printed, still fails the ACK
         // check below with code 2.
-        byte confirm_ = (byte)-1;
+        byte confirm_ = -1;
         try {
             confirm_ = device.writeResponse(pMessage, false);
         }

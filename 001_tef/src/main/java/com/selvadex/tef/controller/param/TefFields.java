@@ -33,7 +33,7 @@ public class TefFields extends DynamicPropertiesProvider{
 	
 	public int getFieldLen(int pField){
 		// Length defaults to 0 when FIELD_LEN_n is absent.
-		return getIntParameter(PARAMNAME_FIELD_LEN + pField,FIELD_TYPE_NUMERIC);
+		return getIntParameter(PARAMNAME_FIELD_LEN + pField,0);
 	}	
 	
 	public boolean isNoComprob(int pField){
