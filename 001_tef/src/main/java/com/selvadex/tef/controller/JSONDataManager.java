@@ -125,13 +125,13 @@ public class JSONDataManager
         	try{
         		// Output starts with a newline and is indented by 2; if serialising fails the
         		// method returns null.
-        		response_ = new StringBuilder("\n").append(trxJsonList.getTrxList().toString(2)).toString();
+        		response_ = new StringBuilder("\n").append(trxJsonList.getTrxList().toString(TrxJson.PRETTY_PRINT_INDENT_FACTOR)).toString();
         	}catch(Exception e){
         		e.printStackTrace();
         	}
         }else{
         	try{
-        		response_ = new StringBuilder("\n").append(trxJson.getTrx().toString(2)).toString();
+        		response_ = new StringBuilder("\n").append(trxJson.getTrx().toString(TrxJson.PRETTY_PRINT_INDENT_FACTOR)).toString();
         	}catch(Exception e){
         		e.printStackTrace();
         	} 
